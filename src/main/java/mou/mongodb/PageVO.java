@@ -1,0 +1,178 @@
+package mou.mongodb;
+
+import java.util.List;
+
+/**
+ * 分页操作
+ */
+public class PageVO {
+	private int total;// 总记录数
+	private int page;// 当前页
+	private int totalPage;// 总页数
+	private int pageCount;// 每页记录数
+	private int offSet = 0;// 数据库偏移值
+	private List rows;
+	private boolean needCalTotal;
+	private String calCountSqlId;
+
+	/**
+	 * These three fields form a second paging scheme used by MongoCollectionUtil. They are never
+	 * derived from page, pageCount or offSet.
+	 */
+	private int curpagenum;
+	private int pagecount;
+	private int startoffset;
+
+	public PageVO() {
+		// With the maximum page size everything fits on one page, so any positive total gives a
+		// single page.
+		pageCount = Integer.MAX_VALUE;
+	}
+
+	/**分页偏移算法，计算出当前页在数据库中的实际偏移量 */
+	public void calOffset() {
+		offSet = page * pageCount;
+	}
+
+	private void calCurrentPage() {
+		// pageCount must not be zero. Example: offSet 20 and pageCount 10 give page 3.
+		page = offSet / pageCount + 1;
+	}
+
+	private void calMaxPage() {
+		// Rounds up: a total of 23 with pageCount 10 gives 3 pages.
+		totalPage = total / pageCount;
+		if (total % pageCount != 0) {
+			++totalPage;
+		}
+	}
+
+	public void calPageInf() {
+		calMaxPage();
+		calCurrentPage();
+	}
+
+	public int getOffSet() {
+		return offSet;
+	}
+
+	public void setOffSet(int offSet) {
+		this.offSet = offSet;
+	}
+
+	public List getRows() {
+		return rows;
+	}
+
+	public void setRows(List rows) {
+		this.rows = rows;
+	}
+
+	public int getTotal() {
+		return total;
+	}
+
+	public void setTotal(int totalCount) {
+		this.total = totalCount;
+	}
+
+	public int getPage() {
+		return page;
+	}
+
+	public void setPage(int currentPage) {
+		this.page = currentPage;
+	}
+
+	public int getMaxPage() {
+		return totalPage;
+	}
+
+	public void setMaxPage(int maxPage) {
+		this.totalPage = maxPage;
+	}
+
+	public int getPageCount() {
+		return pageCount;
+	}
+
+	public void setPageCount(int pageCount) {
+		this.pageCount = pageCount;
+	}
+
+	public boolean isNeedCalTotal() {
+		return needCalTotal;
+	}
+
+	public void setNeedCalTotal(boolean needCalTotal) {
+		this.needCalTotal = needCalTotal;
+	}
+
+	public String getCalCountSqlId() {
+		return calCountSqlId;
+	}
+
+	public void setCalCountSqlId(String calCountSqlId) {
+		this.calCountSqlId = calCountSqlId;
+	}
+
+	public int getPagecount() {
+		return pagecount;
+	}
+
+	public void setPagecount(Integer pagecount) {
+		// A null value falls back to 5 records per page.
+		this.pagecount = pagecount == null ? 5 : Integer.parseInt(String
+				.valueOf(pagecount));
+	}
+
+	public int getTotalPage() {
+		return totalPage;
+	}
+
+	public void setTotalPage(int totalPage) {
+		this.totalPage = totalPage;
+	}
+
+	public int getStartoffset() {
+		// Page 0 is treated as page 1 and written back into curpagenum. startoffset is recomputed
+		// on every call. Example: page 3 with pagecount 10 gives offset 20.
+		if (curpagenum == 0) {
+			curpagenum = 1;
+		}
+		startoffset = (curpagenum - 1) * pagecount;
+		return startoffset;
+	}
+
+	public void setStartoffset(int startoffset) {
+		this.startoffset = startoffset;
+	}
+
+	public int getCurpagenum() {
+		return curpagenum;
+	}
+
+	public void setCurpagenum(Integer curpagenum) {
+		// A null page number means the first page.
+		this.curpagenum = curpagenum == null ? 1 : Integer.parseInt(String
+				.valueOf(curpagenum));
+	}
+
+	public String toString() {
+		StringBuffer sb = new StringBuffer();
+		sb.append(new StringBuilder("total: ").append(getTotal()).toString())
+				.append("\n");
+		sb.append(new StringBuilder("page: ").append(getPage()).toString())
+				.append("\n");
+		sb
+				.append(new StringBuilder("maxPage: ").append(getMaxPage())
+						.toString()).append("\n");
+		sb.append(
+				new StringBuilder("pageCount: ").append(getPageCount())
+						.toString()).append("\n");
+		sb.append(new StringBuilder("offSet: ").append(getOffSet()).toString())
+				.append("\n");
+		sb.append(new StringBuilder("rows:").append(getRows().toString()).toString()).append("\n");
+		return sb.toString();
+	}
+}
