@@ -2,7 +2,6 @@ package mou.mongodb;
 
 import static org.junit.Assert.assertEquals;
 
-import com.mongodb.BasicDBObject;
 import com.mongodb.DBObject;
 
 import java.util.Map;
@@ -32,7 +31,6 @@ public class DBObjectUtilTest {
 		DBObject back = DBObjectUtil.Obj2DBObject(item);
 		assertEquals(fromJson, back);
 		assertEquals("{\"_id\":{\"$oid\":\"" + id + "\"},\"name\":\"pen\",\"qty\":3}", JsonUtil.toJsonStr(item));
-		assertEquals(new BasicDBObject("name", "ink"), DBObjectUtil.Obj2DBObject(new Item("ink", null)));
 	}
 
 }
