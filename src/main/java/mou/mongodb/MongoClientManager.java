@@ -6,9 +6,9 @@ import com.mongodb.MongoClient;
 import com.mongodb.WriteConcern;
 
 import java.net.UnknownHostException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import mou.mongodb.util.StringUtil;
 
@@ -16,11 +16,11 @@ import mou.mongodb.util.StringUtil;
  * <p>Title: MongoClientManager.java</p>
  */
 public class MongoClientManager {
-	private static  MongoClient mongoClient;
+	private static volatile MongoClient mongoClient;
 	private static String INISYNFLG = "1";
 	private static DB db;
 	private static String DB_NAME = "mydb";
-	private static Map<String,DB> dbs;
+	private static volatile Map<String,DB> dbs;
 	private static String HOST = "localhost";
 	
 	/**
@@ -81,16 +81,16 @@ public class MongoClientManager {
 	/**
 	 * initialize MongoClient and DatabaseName list, if it's needed
 	 */
-	public static void initMongoClient(){
+	public static synchronized void initMongoClient(){
 		System.out.println("init----------");
 		if(mongoClient != null)
 			return;
 		try {
 			
-			// The port is fixed at 27017. dbs is created only together with the client, so if host
-			// resolution fails both stay null.
+			// The port is fixed at 27017. dbs is created before the client is published, so a thread
+			// that sees the client also sees the map.
+			dbs = new ConcurrentHashMap<String, DB>();
 			mongoClient = new MongoClient(HOST, 27017);
-			dbs = new HashMap<String, DB>();
 			
 			//print all database
 			List<String> dbNames = mongoClient.getDatabaseNames();

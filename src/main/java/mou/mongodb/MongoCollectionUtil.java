@@ -537,9 +537,11 @@ public class MongoCollectionUtil {
 			DBObject q, DBObject o, boolean upsert, boolean multi) {
 		DBCollection collection = MongoClientManager.getCollection(collectionName);
 		WriteResult result = collection.update(q, o, upsert, multi);
-		// The "upserted" entry is the _id of the update document o, not of any document the server
-		// inserted. It is null when o has no _id.
-		result.getLastError().put("upserted", o.get("_id"));
+		// The server reports the _id of a document it inserted under "upserted"; only when it reports
+		// none is the _id of the update document o put there (null when o has no _id).
+		if (result.getLastError().get("upserted") == null) {
+			result.getLastError().put("upserted", o.get("_id"));
+		}
 		return result;
 
 	}

@@ -31,7 +31,9 @@ public class PageVO {
 
 	/**分页偏移算法，计算出当前页在数据库中的实际偏移量 */
 	public void calOffset() {
-		offSet = page * pageCount;
+		// Pages start at 1 and page 0 counts as page 1, as in getStartoffset. The offset stops at
+		// Integer.MAX_VALUE, which the default pageCount reaches from page 2 on.
+		offSet = (int) Math.min((long) Math.max(page - 1, 0) * pageCount, Integer.MAX_VALUE);
 	}
 
 	private void calCurrentPage() {
@@ -172,7 +174,7 @@ public class PageVO {
 						.toString()).append("\n");
 		sb.append(new StringBuilder("offSet: ").append(getOffSet()).toString())
 				.append("\n");
-		sb.append(new StringBuilder("rows:").append(getRows().toString()).toString()).append("\n");
+		sb.append(new StringBuilder("rows:").append(getRows()).toString()).append("\n");
 		return sb.toString();
 	}
 }

@@ -101,8 +101,9 @@ public class MongoCollectionUtilTest {
 		MongoCollectionUtil.updateOneById(COLL, a, new BasicDBObject("$set", new BasicDBObject("qty", 10)));
 		assertEquals(10, coll.findOne(new BasicDBObject("_id", new ObjectId(a))).get("qty"));
 
-		MongoCollectionUtil.update(COLL, new BasicDBObject("name", "z"), new BasicDBObject("name", "z").append("qty", 7), true, false);
+		Object upserted = MongoCollectionUtil.update(COLL, new BasicDBObject("name", "z"), new BasicDBObject("name", "z").append("qty", 7), true, false).getLastError().get("upserted");
 		assertEquals(7, coll.findOne(new BasicDBObject("name", "z")).get("qty"));
+		assertEquals(coll.findOne(new BasicDBObject("name", "z")).get("_id"), upserted);
 		MongoCollectionUtil.update(COLL, new BasicDBObject(), new BasicDBObject("$inc", new BasicDBObject("qty", 1)), false, true);
 		assertEquals(3, coll.findOne(new BasicDBObject("name", "b")).get("qty"));
 		assertEquals(8, coll.findOne(new BasicDBObject("name", "z")).get("qty"));

@@ -34,4 +34,19 @@ public class PageVOTest {
 		assertEquals(1, pagevo.getCurpagenum());
 	}
 
+	@Test
+	public void offsetFromOneBasedPage() {
+		PageVO pagevo = new PageVO();
+		pagevo.setPage(3);
+		pagevo.calOffset();
+		assertEquals(Integer.MAX_VALUE, pagevo.getOffSet());
+		pagevo.setPage(1);
+		pagevo.setPageCount(10);
+		pagevo.calOffset();
+		assertEquals(0, pagevo.getOffSet());
+		pagevo.setPage(3);
+		pagevo.calOffset();
+		assertEquals(20, pagevo.getOffSet());
+	}
+
 }
