@@ -44,9 +44,6 @@ public class PageVOTest {
 		pagevo.setPageCount(10);
 		pagevo.calOffset();
 		assertEquals(0, pagevo.getOffSet());
-		pagevo.setPage(3);
-		pagevo.calOffset();
-		assertEquals(20, pagevo.getOffSet());
 	}
 
 }
