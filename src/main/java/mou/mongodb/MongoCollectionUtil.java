@@ -558,8 +558,8 @@ public class MongoCollectionUtil {
 		// When the converted entity holds no $-operators it replaces the stored document as a
 		// whole, so fields it lacks are dropped.
 		DBObject updateDBObject = DBObjectUtil.Obj2DBObject(updateObj);
-		System.out.println(new StringBuilder("Object----update--------\n").append(JsonUtil.toJsonStr(updateObj)).toString());
-		System.out.println(new StringBuilder("DBObject--update---------\n").append(updateDBObject).toString());
+		System.out.println("Object----update--------\n" + JsonUtil.toJsonStr(updateObj));
+		System.out.println("DBObject--update---------\n" + updateDBObject);
 		return collection.update(query, updateDBObject);
 	}
 

@@ -60,11 +60,9 @@ public class MongoDbUtil {
 		// Each collection adds a separate count call, so the cost grows with the number of
 		// collections.
 		Set<String> collections = getAllCollectionNames(db);
-		sb.append(new StringBuilder("共【").append(collections.size()).append(
-				"】个collection").toString());
+		sb.append("共【" + collections.size() + "】个collection");
 		for (String collName : collections) {
-			sb.append(new StringBuilder("\n").append(
-					getCollectionInfo(db, collName)).toString());
+			sb.append("\n" + getCollectionInfo(db, collName));
 		}
 		return sb.toString();
 

@@ -162,19 +162,12 @@ public class PageVO {
 
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
-		sb.append(new StringBuilder("total: ").append(getTotal()).toString())
-				.append("\n");
-		sb.append(new StringBuilder("page: ").append(getPage()).toString())
-				.append("\n");
-		sb
-				.append(new StringBuilder("maxPage: ").append(getMaxPage())
-						.toString()).append("\n");
-		sb.append(
-				new StringBuilder("pageCount: ").append(getPageCount())
-						.toString()).append("\n");
-		sb.append(new StringBuilder("offSet: ").append(getOffSet()).toString())
-				.append("\n");
-		sb.append(new StringBuilder("rows:").append(getRows()).toString()).append("\n");
+		sb.append("total: " + getTotal()).append("\n");
+		sb.append("page: " + getPage()).append("\n");
+		sb.append("maxPage: " + getMaxPage()).append("\n");
+		sb.append("pageCount: " + getPageCount()).append("\n");
+		sb.append("offSet: " + getOffSet()).append("\n");
+		sb.append("rows:" + getRows()).append("\n");
 		return sb.toString();
 	}
 }
