@@ -124,8 +124,7 @@ public class PageVO {
 
 	public void setPagecount(Integer pagecount) {
 		// A null value falls back to 5 records per page.
-		this.pagecount = pagecount == null ? 5 : Integer.parseInt(String
-				.valueOf(pagecount));
+		this.pagecount = pagecount == null ? 5 : pagecount;
 	}
 
 	public int getTotalPage() {
@@ -156,8 +155,7 @@ public class PageVO {
 
 	public void setCurpagenum(Integer curpagenum) {
 		// A null page number means the first page.
-		this.curpagenum = curpagenum == null ? 1 : Integer.parseInt(String
-				.valueOf(curpagenum));
+		this.curpagenum = curpagenum == null ? 1 : curpagenum;
 	}
 
 	public String toString() {
