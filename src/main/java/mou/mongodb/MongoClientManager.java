@@ -17,7 +17,7 @@ import mou.mongodb.util.StringUtil;
  */
 public class MongoClientManager {
 	private static volatile MongoClient mongoClient;
-	private static String INISYNFLG = "1";
+	private static String INIT_LOCK = "1";
 	private static DB db;
 	private static String DB_NAME = "mydb";
 	private static volatile Map<String,DB> dbs;
@@ -32,7 +32,7 @@ public class MongoClientManager {
 		if(mongoClient == null){
 			// initMongoClient checks again for an existing client, so a second thread reaching
 			// this point does not build another one.
-			synchronized (INISYNFLG) {
+			synchronized (INIT_LOCK) {
 				initMongoClient();
 			}
 		}
