@@ -398,8 +398,7 @@ public class MongoCollectionUtil {
 		if (query == null || query.keySet().isEmpty())
 			return null;
 		DBCollection collection = MongoClientManager.getCollection(collectionName);
-		DBObject dbObject = collection.findAndRemove(query);
-		return dbObject;
+		return collection.findAndRemove(query);
 	}
 
 	/**根据id提取文档 */
